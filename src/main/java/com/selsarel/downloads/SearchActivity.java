@@ -306,12 +306,12 @@ public class SearchActivity extends AppCompatActivity {
             if(view.isSelected()){
                 selectedView.remove(view);
                 view.setSelected(false);
+                Displayer.turnOffFocusModeView(view, this);
                 // Deselecting the last item ends the action mode instead of showing "0 selected".
                 if(selectedView.size() == 0) {
                     mActionMode.finish();
                 }else{
                     mActionMode.setTitle(selectedView.size() + " selected");
-                    Displayer.turnOffFocusModeView(view, this);
                 }
             }else{
                 view.setSelected(true);
@@ -355,11 +355,11 @@ public class SearchActivity extends AppCompatActivity {
      */
     public void deleteFiles(final ArrayList<View> viewsList){
         if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.READ_CONTACTS)
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.READ_CONTACTS)) {
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Snackbar mySnackbar;
                 // The rationale text counts the files when more than one is selected and names the
                 // file when only one is.
