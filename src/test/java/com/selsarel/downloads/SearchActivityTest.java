@@ -139,6 +139,14 @@ public class SearchActivityTest {
         return BottomSheetBehavior.from(activity.findViewById(R.id.bottom_widget)).getState();
     }
 
+    private static void awaitSheet(final Activity activity, final int state) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sheetState(activity) == state;
+            }
+        });
+    }
+
     private static int iconOf(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
     }
@@ -388,6 +396,7 @@ public class SearchActivityTest {
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertTrue(Tracker.isTheUserAlreadyShared(prefs, activity));
+        awaitSheet(activity, BottomSheetBehavior.STATE_HIDDEN);
 
         activity.refresh();
         idleUntil(new Callable<Boolean>() {
@@ -413,11 +422,7 @@ public class SearchActivityTest {
 
         prefs.edit().putInt(activity.getString(R.string.numberOfUse), 50).apply();
         activity.refresh();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return sheetState(activity) == BottomSheetBehavior.STATE_COLLAPSED;
-            }
-        });
+        awaitSheet(activity, BottomSheetBehavior.STATE_COLLAPSED);
         assertEquals(activity.getString(R.string.titleShare), title.getText().toString());
         assertFalse(Tracker.isTheUserAlreadyShared(prefs, activity));
         assertEquals(0, (int) Tracker.getNumberOfUse(prefs, activity));
