@@ -317,12 +317,17 @@ public class SearchActivityTest {
         assertEquals("1 selected", activity.mActionMode.getTitle());
     }
 
-    @Test
-    public void shareSendsTheSelectedFilesAndEndsTheMode() throws Exception {
+    private SearchActivity startWithTwoSelected() throws Exception {
         addFiles(2);
         SearchActivity activity = startWithRows(2);
         rows(activity).getChildAt(0).performLongClick();
         rows(activity).getChildAt(1).performClick();
+        return activity;
+    }
+
+    @Test
+    public void shareSendsTheSelectedFilesAndEndsTheMode() throws Exception {
+        SearchActivity activity = startWithTwoSelected();
 
         activity.mActionMode.getMenu().performIdentifierAction(R.id.share, 0);
 
@@ -363,10 +368,7 @@ public class SearchActivityTest {
 
     @Test
     public void deleteWithoutWriteAccessAsksForItFirst() throws Exception {
-        addFiles(2);
-        SearchActivity activity = startWithRows(2);
-        rows(activity).getChildAt(0).performLongClick();
-        rows(activity).getChildAt(1).performClick();
+        SearchActivity activity = startWithTwoSelected();
 
         activity.mActionMode.getMenu().performIdentifierAction(R.id.delete, 0);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
