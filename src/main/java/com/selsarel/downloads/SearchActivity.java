@@ -229,12 +229,12 @@ public class SearchActivity extends AppCompatActivity {
                     builder.setMessage(message)
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    deleteFilesHelper(selectedView);
+                                    final boolean deleted = deleteFilesHelper(selectedView);
                                     if(mActionMode != null) {
                                         mActionMode.finish();
                                     }
                                     Snackbar mySnackbar = Snackbar.make(findViewById(android.R.id.content),
-                                            s, Snackbar.LENGTH_LONG);
+                                            deleted ? s : "Oops We are unable to delete these files", Snackbar.LENGTH_LONG);
                                     mySnackbar.show();
                                 }
                             })
@@ -395,12 +395,12 @@ public class SearchActivity extends AppCompatActivity {
             builder.setMessage(message)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            deleteFilesHelper(viewsList);
+                            final boolean deleted = deleteFilesHelper(viewsList);
                             if(mActionMode != null) {
                                 mActionMode.finish();
                             }
                             Snackbar mySnackbar = Snackbar.make(findViewById(android.R.id.content),
-                                    s, Snackbar.LENGTH_LONG);
+                                    deleted ? s : "Oops We are unable to delete these files", Snackbar.LENGTH_LONG);
                             mySnackbar.show();
                         }
                     })
@@ -422,9 +422,9 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Paths are read from the rows before any file is deleted.
+     * Paths are read from the rows before any file is deleted. Returns whether every file was deleted.
      */
-    private void deleteFilesHelper(ArrayList<View> viewsList){
+    private boolean deleteFilesHelper(ArrayList<View> viewsList){
         ArrayList<File> filesList = new ArrayList<>();
 
         for(View view : viewsList){
@@ -433,11 +433,12 @@ public class SearchActivity extends AppCompatActivity {
             filesList.add(file);
         }
 
+        boolean deleted = true;
         for(File file : filesList){
-             // The result of each delete is dropped, so the caller's snackbar does not depend on
-             // it.
-             Boolean.valueOf(file.delete());
+             // Every file is tried; a failed one makes the caller's snackbar say so.
+             deleted &= file.delete();
         }
+        return deleted;
     }
 
     public void setupRefresh(){
