@@ -168,8 +168,8 @@ public class Displayer {
      * anything unrecognised falls back to the doc icon.
      */
     public void setRightIconFile(ImageView imageView, String filename) {
-        String mimeType = LinkFileDownload.getMimeType(filename);
-        switch (mimeType) {
+        String extension = LinkFileDownload.getExtension(filename);
+        switch (extension) {
             case "pdf":
                 imageView.setImageResource(R.drawable.pdf);
                 break;
@@ -219,12 +219,12 @@ public class Displayer {
 
     public static void turnOnFocusModeView(View v, Context context){
         int backgroundFocusColor = ((Activity) context).getResources().getColor(R.color.backgroundFocusColor);
-        int dark = ((Activity) context).getResources().getColor(R.color.fontFocusColor);
+        int fontFocusColor = ((Activity) context).getResources().getColor(R.color.fontFocusColor);
         int beige = ((Activity) context).getResources().getColor(R.color.barFocusColor);
 
         v.setBackgroundColor(backgroundFocusColor);
         TextView file_name = (TextView)v.findViewById(R.id.file_name);
-        file_name.setTextColor(dark);
+        file_name.setTextColor(fontFocusColor);
     }
     /**
      * Undoes turnOnFocusModeView by restoring a transparent background and the normal font colour.

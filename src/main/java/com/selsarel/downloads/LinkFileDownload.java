@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class LinkFileDownload {
-    private File fileList;
+    private File downloadsDirectory;
 
     public LinkFileDownload(){
         refresh();
@@ -19,7 +19,7 @@ public class LinkFileDownload {
      */
     public Map<Long, MyKeys> getFilesFromDir() {
         Map<Long, MyKeys> collectionFiles = new TreeMap<Long, MyKeys>(Collections.reverseOrder());
-        return getFilesFromDir(fileList, collectionFiles);
+        return getFilesFromDir(downloadsDirectory, collectionFiles);
     }
     private Map<Long, MyKeys> getFilesFromDir(File filesFromSD, Map<Long, MyKeys> fileNameAndPath) {
         File[] listAllFiles = filesFromSD.listFiles();
@@ -44,15 +44,15 @@ public class LinkFileDownload {
      * Re-resolves the public Downloads directory that the next getFilesFromDir call scans.
      */
     public void refresh(){
-        fileList = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloadsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     }
     /**
      * Returns the lowercased text after the last dot. For example, "Report.PDF" gives "pdf" and
      * "a.tar.gz" gives "gz", while a name without a dot comes back whole.
      */
-    public static String getMimeType(String url) {
-        String[] urlWord = url.split("\\.");
-        return urlWord[urlWord.length - 1].toLowerCase();
+    public static String getExtension(String fileName) {
+        String[] nameParts = fileName.split("\\.");
+        return nameParts[nameParts.length - 1].toLowerCase();
     }
 
 

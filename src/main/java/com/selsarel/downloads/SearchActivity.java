@@ -51,7 +51,7 @@ public class SearchActivity extends AppCompatActivity {
      * Stays null until the first load in initializeViews. After that it is only replaced, never
      * reset, so later loads take the reload path.
      */
-    private Map<Long,MyKeys> file;
+    private Map<Long,MyKeys> files;
     private LinkFileDownload linkFileDownload;
     /**
      * Index where the next scroll page starts. setup() resets it to START_SEARCH on every refresh.
@@ -59,7 +59,7 @@ public class SearchActivity extends AppCompatActivity {
     private int lastIndex;
     private static final int REVIEWCODE = 288;
     private static final int SHARECODE = 289;
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 290;
+    private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 290;
     private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 287;
     private static final int FILE_SHARE_CODE = 344;
     /**
@@ -108,7 +108,7 @@ public class SearchActivity extends AppCompatActivity {
                             displayer.paintLoading();
                             // display returns how many entries it added. For example, lastIndex 10
                             // plus a returned jump of 10 gives 20 for the next page.
-                            int jump = displayer.display(file, lastIndex, SearchableValue.START_SEARCH);
+                            int jump = displayer.display(files, lastIndex, SearchableValue.START_SEARCH);
                             lastIndex += jump;
                             displayer.removeLoading();
                         }
@@ -151,7 +151,7 @@ public class SearchActivity extends AppCompatActivity {
                 // Erased first so each keystroke redraws from the full map instead of stacking
                 // results.
                 displayer.eraseView();
-                Map<Long,MyKeys> filterResult = displayer.filterQuery(file,s);
+                Map<Long,MyKeys> filterResult = displayer.filterQuery(files,s);
 
                 if(filterResult.size() > 0){
                     displayer.display(filterResult);
@@ -213,16 +213,16 @@ public class SearchActivity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     String message;
-                    final String s;
+                    final String successMessage;
                     // Uses selectedView, not the list given to deleteFiles, so the selection must
                     // still be in place when this result arrives.
                     if(selectedView.size() > 1) {
                         message = "Delete " + selectedView.size() + " files?";
-                        s  = "The " + selectedView.size() +" files has been successfully deleted";
+                        successMessage  = "The " + selectedView.size() +" files has been successfully deleted";
                     }else {
                         String filename = ((TextView) selectedView.get(0).findViewById(R.id.file_name)).getText().toString();
                         message = "Delete  \"" + filename + "\"?";
-                        s = "\"" + filename + "\"" + " has been successfully deleted";
+                        successMessage = "\"" + filename + "\"" + " has been successfully deleted";
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -234,7 +234,7 @@ public class SearchActivity extends AppCompatActivity {
                                         mActionMode.finish();
                                     }
                                     Snackbar mySnackbar = Snackbar.make(findViewById(android.R.id.content),
-                                            deleted ? s : "Oops We are unable to delete these files", Snackbar.LENGTH_LONG);
+                                            deleted ? successMessage : "Oops We are unable to delete these files", Snackbar.LENGTH_LONG);
                                     mySnackbar.show();
                                 }
                             })
@@ -261,8 +261,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
                 return;
             }
-            // This request code is the one testPermission sends for READ_EXTERNAL_STORAGE.
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS:{
+            case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:{
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initializeViews();
@@ -381,14 +380,14 @@ public class SearchActivity extends AppCompatActivity {
             }
         }else{
             String message;
-            final String s;
+            final String successMessage;
             if(viewsList.size() > 1) {
                 message = "Delete " + viewsList.size() + " files?";
-                s  = "The " + viewsList.size() +" files has been successfully deleted";
+                successMessage  = "The " + viewsList.size() +" files has been successfully deleted";
             }else {
                 String filename = ((TextView) viewsList.get(0).findViewById(R.id.file_name)).getText().toString();
                 message = "Delete  \"" + filename + "\"?";
-                s = "\"" + filename + "\"" + " has been successfully deleted";
+                successMessage = "\"" + filename + "\"" + " has been successfully deleted";
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -400,7 +399,7 @@ public class SearchActivity extends AppCompatActivity {
                                 mActionMode.finish();
                             }
                             Snackbar mySnackbar = Snackbar.make(findViewById(android.R.id.content),
-                                    deleted ? s : "Oops We are unable to delete these files", Snackbar.LENGTH_LONG);
+                                    deleted ? successMessage : "Oops We are unable to delete these files", Snackbar.LENGTH_LONG);
                             mySnackbar.show();
                         }
                     })
@@ -501,7 +500,7 @@ public class SearchActivity extends AppCompatActivity {
                 == -1) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         }else{
            initializeViews();
         }
@@ -517,11 +516,11 @@ public class SearchActivity extends AppCompatActivity {
             public void run() {
                 selectedView = new ArrayList<>();
 
-                if(file == null) {
-                    file = linkFileDownload.getFilesFromDir();
+                if(files == null) {
+                    files = linkFileDownload.getFilesFromDir();
                     // An empty first load shows the empty view, and the map stays empty but
                     // non-null.
-                    if (file.size() == 0) {
+                    if (files.size() == 0) {
                         displayEmptyViewWithThread();
                         return;
                     } else if (findViewById(R.id.empty_view) == null) {
@@ -529,7 +528,7 @@ public class SearchActivity extends AppCompatActivity {
 
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                displayer.display(file, lastIndex);
+                                displayer.display(files, lastIndex);
                                 showBottomWidget();
                                 setListennerActionWidgetButton();
                                 showIntro();
@@ -539,8 +538,8 @@ public class SearchActivity extends AppCompatActivity {
                     }
                 }
                 // Reload the files and redraw the whole list
-                file = linkFileDownload.getFilesFromDir();
-                if(file.size() == 0){
+                files = linkFileDownload.getFilesFromDir();
+                if(files.size() == 0){
                     displayEmptyViewWithThread();
 
                 }else{
@@ -583,7 +582,7 @@ public class SearchActivity extends AppCompatActivity {
             public void run() {
                 noFileFound = false;
                 displayer.eraseView();
-                displayer.display(file, lastIndex);
+                displayer.display(files, lastIndex);
                 showBottomWidget();
                 setListennerActionWidgetButton();
                 showIntro();
@@ -713,7 +712,7 @@ public class SearchActivity extends AppCompatActivity {
                 == PackageManager.PERMISSION_GRANTED;
 
         // The tour points at a list row, so it needs at least one file on screen.
-        Boolean hasFiles = file != null && file.size() > 0;
+        Boolean hasFiles = files != null && files.size() > 0;
 
         SharedPreferences sharedPref = Tracker.getSharePreFile(this);
         Boolean showIntro = Tracker.introAlreadyShown(sharedPref,this);
