@@ -487,7 +487,7 @@ public class SearchActivity extends AppCompatActivity {
                 SearchView searchView = (SearchView) item.getActionView();
                 searchView.requestFocus();
                 searchView.requestFocusFromTouch();
-                ((InputMethodManager)getSystemService(SearchActivity.this.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 break;
         }
         // Every menu item is reported as handled.
@@ -497,7 +497,7 @@ public class SearchActivity extends AppCompatActivity {
     private void testPermission(){
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
-                == -1) {
+                == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
