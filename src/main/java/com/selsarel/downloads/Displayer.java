@@ -85,7 +85,7 @@ public class Displayer {
      * only while a view with R.id.load is present.
      */
     public void removeLoading(){
-        View loadingView = (View) ((Activity)context).findViewById(R.id.load);
+        View loadingView = ((Activity)context).findViewById(R.id.load);
         ((ViewGroup)loadingView.getParent()).removeView(loadingView);
     }
 
@@ -218,8 +218,8 @@ public class Displayer {
     }
 
     public static void turnOnFocusModeView(View v, Context context){
-        int backgroundFocusColor = ((Activity) context).getResources().getColor(R.color.backgroundFocusColor);
-        int fontFocusColor = ((Activity) context).getResources().getColor(R.color.fontFocusColor);
+        int backgroundFocusColor = context.getResources().getColor(R.color.backgroundFocusColor);
+        int fontFocusColor = context.getResources().getColor(R.color.fontFocusColor);
         int beige = ((Activity) context).getResources().getColor(R.color.barFocusColor);
 
         v.setBackgroundColor(backgroundFocusColor);
@@ -231,7 +231,7 @@ public class Displayer {
      */
     public static void turnOffFocusModeView(View v, Context context){
 
-        int fontColor = ((Activity) context).getResources().getColor(R.color.fontColor);
+        int fontColor = context.getResources().getColor(R.color.fontColor);
 
         v.setBackgroundColor(Color.TRANSPARENT);
         TextView file_name = (TextView)v.findViewById(R.id.file_name);

@@ -281,7 +281,7 @@ public class SearchActivity extends AppCompatActivity {
      * mode the click opens the file; inside, it toggles selection.
      */
     public void openFile(View view){
-        TextView myText = ((TextView) ((LinearLayout)view).findViewById(R.id.data));
+        TextView myText = (TextView) view.findViewById(R.id.data);
         File file = new File(myText.getText().toString());
         Intent target = new Intent(Intent.ACTION_VIEW);
         target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -325,7 +325,7 @@ public class SearchActivity extends AppCompatActivity {
         ArrayList<Uri> uriList = new ArrayList<>();
 
         for(View view : viewsList){
-            TextView myText = ((TextView) ((LinearLayout)view).findViewById(R.id.data));
+            TextView myText = (TextView) view.findViewById(R.id.data);
             File file = new File(myText.getText().toString());
             Uri apkURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
             uriList.add(apkURI);
@@ -427,7 +427,7 @@ public class SearchActivity extends AppCompatActivity {
         ArrayList<File> filesList = new ArrayList<>();
 
         for(View view : viewsList){
-            TextView myText = ((TextView) ((LinearLayout) view).findViewById(R.id.data));
+            TextView myText = (TextView) view.findViewById(R.id.data);
             File file = new File(myText.getText().toString());
             filesList.add(file);
         }
