@@ -90,12 +90,9 @@ public class Displayer {
     }
 
     /**
-     * The arguments are copied into finals so the anonymous Runnable can capture them. Rows are
-     * built on the UI thread in the order the calls were made.
+     * Rows are built on the UI thread in the order the calls were made.
      */
-    private void paintOneFileView(String name,String absolutePath){
-        final String fileName = name;
-        final String absoluteP = absolutePath;
+    private void paintOneFileView(String fileName,String absolutePath){
 
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
@@ -127,7 +124,7 @@ public class Displayer {
 
                 setRightIconFile(icon, fileName);
                 txt.setText(fileName);
-                data.setText(absoluteP);
+                data.setText(absolutePath);
 
                 parent.addView(child);
             }
@@ -220,7 +217,6 @@ public class Displayer {
     public static void turnOnFocusModeView(View v, Context context){
         int backgroundFocusColor = context.getResources().getColor(R.color.backgroundFocusColor);
         int fontFocusColor = context.getResources().getColor(R.color.fontFocusColor);
-        int beige = ((Activity) context).getResources().getColor(R.color.barFocusColor);
 
         v.setBackgroundColor(backgroundFocusColor);
         TextView file_name = (TextView)v.findViewById(R.id.file_name);

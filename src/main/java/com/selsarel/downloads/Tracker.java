@@ -9,9 +9,6 @@ import android.content.SharedPreferences;
  */
 public class Tracker {
 
-    //declaration of shared preference file ID
-    private static int fileNameId;
-
     /**
      * getSharePreFile will return an instance of SharedPreference
      *
@@ -20,13 +17,10 @@ public class Tracker {
      */
     public static SharedPreferences getSharePreFile(Context context) {
 
-        fileNameId = R.string.preference_file_key;
-        String n = context.getString(fileNameId);
         // Every helper reads and writes the one file named by preference_file_key. MODE_PRIVATE
         // keeps it to this app.
-        SharedPreferences sharedPref = context.getSharedPreferences(
-                n, Context.MODE_PRIVATE);
-        return sharedPref;
+        return context.getSharedPreferences(
+                context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
     }
 
     /**
