@@ -288,8 +288,8 @@ public class SearchActivity extends AppCompatActivity {
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         // The authority must match the FileProvider declared for this package with the ".provider"
         // suffix, or getUriForFile throws.
-        Uri apkURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
-        target.setDataAndType(apkURI, null);
+        Uri contentUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
+        target.setDataAndType(contentUri, null);
         // Lets the receiving app read the content URI without storage permission of its own.
         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -327,8 +327,8 @@ public class SearchActivity extends AppCompatActivity {
         for(View view : viewsList){
             TextView myText = (TextView) view.findViewById(R.id.data);
             File file = new File(myText.getText().toString());
-            Uri apkURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
-            uriList.add(apkURI);
+            Uri contentUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
+            uriList.add(contentUri);
         }
 
         Intent target = new Intent(Intent.ACTION_SEND_MULTIPLE);
